@@ -1,0 +1,7 @@
+package kr.mideno.android.classicplayer.object;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class PlayTouchPointer {
+}
