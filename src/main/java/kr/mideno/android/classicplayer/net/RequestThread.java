@@ -46,7 +46,7 @@ public class RequestThread extends Thread {
 		BufferedReader br = null;
 
 		try {
-			URL url = new URL(surl + serviceName);
+			URL url = new URL(System.getProperty("classicplayer.server", surl) + serviceName);
 			conn = (HttpURLConnection) url.openConnection();
 			if (conn != null) {
 				conn.setRequestProperty("Content-type", "application/x-www-form-urlencoded;charset=utf-8");
