@@ -4,19 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import kr.mideno.android.classicplayer.commons.Constants;
+import kr.mideno.android.classicplayer.instances.Sounds;
 import kr.mideno.android.classicplayer.server.BrokerServer;
 
 /**
@@ -62,6 +66,18 @@ public class AppRun {
 			}
 			Thread.sleep(20);
 			idle();
+		}
+	}
+
+	/** What the app's SoundPool has played (Robolectric records it); null before it is loaded. */
+	public static ShadowSoundPool soundPool() {
+		try {
+			Field field = Sounds.class.getDeclaredField("sndPool");
+			field.setAccessible(true);
+			SoundPool pool = (SoundPool) field.get(null);
+			return pool == null ? null : shadowOf(pool);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 
