@@ -796,8 +796,8 @@ public class CreateActivity extends Activity {
 		
 	    public void run(){
 	    	try {
-		    	// A fallback tempo of 100 is used only when music is null.
-		    	Iterator<NoteInfo> nowIt = PlayData.getTab( tempList, music==null?100:music.getTempo(), music==null? getPackageManager().getPackageInfo(getPackageName(), 0).versionName: music.getAppMatchVer());
+		    	// A song with no tempo or version yet (never saved) plays at tempo 100 by this version's rule.
+		    	Iterator<NoteInfo> nowIt = PlayData.getTab( tempList, music.getTempo()==0?100:music.getTempo(), music.getAppMatchVer()==null? getPackageManager().getPackageInfo(getPackageName(), 0).versionName: music.getAppMatchVer());
 	    		long prevMil = System.currentTimeMillis();
 	    		
 	    		Sounds sounds = Sounds.getSounds(CreateActivity.this, Utils.getIntByPreference(CreateActivity.this, "PRE_INSTRUMENT_TYPE", 0));

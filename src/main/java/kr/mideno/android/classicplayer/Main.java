@@ -613,7 +613,7 @@ public class Main extends Activity {
 		Music tMusic = new Music();
 		tMusic.setMusicId((Integer) musicIdList.get(selIdx)[0]);
 		tMusic.setTitle(musicIdList.get(selIdx)[1].toString());
-		tMusic.setNetMusicSeq(musicIdList.get(selIdx)[4].toString());
+		tMusic.setNetMusicSeq(udb.selectMusicDetailForNet(tMusic.getMusicId()).getNetMusicSeq());
 		new RankingDialog(this, tMusic, false).show();
 	}
 

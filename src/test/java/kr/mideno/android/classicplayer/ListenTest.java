@@ -1,0 +1,67 @@
+package kr.mideno.android.classicplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+
+import android.app.ProgressDialog;
+import android.widget.Button;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import kr.mideno.android.classicplayer.commons.Utils;
+import kr.mideno.android.classicplayer.instances.Sounds;
+import kr.mideno.android.classicplayer.object.Music;
+
+/** J3: Main's listen button plays the selected song on the chosen instrument. */
+@RunWith(RobolectricTestRunner.class)
+public class ListenTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppRun.fresh();
+		Sounds.release();
+	}
+
+	@Test
+	public void listenPlaysTheSongOnTheChosenInstrumentUntilStopOrEnd() throws Exception {
+		Utils.copyDataBase(RuntimeEnvironment.getApplication());
+		Music music = new Music();
+		music.setTitle("Duo");
+		music.setTempo(600);
+		music.setAppMatchVer("2.2");
+		music.setColumnList(new ArrayList<Integer[][][]>());
+		music.getColumnList().add(new Integer[2][6][2]);
+		music.getColumnList().get(0)[0][0] = new Integer[] {5, 2};
+		music.getColumnList().get(0)[1][2] = new Integer[] {7, 2};
+		new UseDataBase().insert(music);
+		Main main = AppRun.startMain();
+		shadowOf(main).clickMenuItem(5);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		AppRun.idle();
+		final Button listen = (Button) main.findViewById(R.id.main_appreciate_Button);
+
+		listen.performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertEquals(R.drawable.sel_listenend_btn, shadowOf(listen.getBackground()).getCreatedFromResId());
+		AppRun.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		listen.performClick();
+		assertEquals(R.drawable.sel_listen_btn, shadowOf(listen.getBackground()).getCreatedFromResId());
+		ListenThread.player.join(3000);
+		assertFalse(AppRun.soundPool().wasResourcePlayed(R.raw.harp_snd029));
+
+		listen.performClick();
+		AppRun.waitFor(() -> AppRun.soundPool().wasResourcePlayed(R.raw.harp_snd029)
+				&& AppRun.soundPool().wasResourcePlayed(R.raw.harp_snd022));
+		AppRun.waitFor(() -> shadowOf(listen.getBackground()).getCreatedFromResId() == R.drawable.sel_listen_btn);
+	}
+}
