@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import kr.mideno.android.classicplayer.commons.Constants;
 import kr.mideno.android.classicplayer.instances.Sounds;
+import kr.mideno.android.classicplayer.object.Music;
 import kr.mideno.android.classicplayer.server.BrokerServer;
 
 /**
@@ -49,6 +51,24 @@ public class AppRun {
 		Main.selIdx = 0;
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(PHONE_NUMBER);
+	}
+
+	/** A one-page song as the editor builds it; columns hold {line, pitch, line, pitch...}, each an eighth note (code 3). */
+	public static Music song(String title, String artist, int tempo, int[]... columns) {
+		Integer[][][] page = new Integer[50][6][2];
+		for (int c = 0; c < columns.length; c++) {
+			for (int i = 0; i < columns[c].length; i += 2) {
+				page[c][columns[c][i]] = new Integer[] { columns[c][i + 1], 3 };
+			}
+		}
+		Music music = new Music();
+		music.setTitle(title);
+		music.setArtist(artist);
+		music.setTempo(tempo);
+		music.setAppMatchVer("2.2");
+		music.setColumnList(new ArrayList<Integer[][][]>());
+		music.getColumnList().add(page);
+		return music;
 	}
 
 	/** Lets the main thread handle what the app's threads posted to it. */

@@ -52,15 +52,7 @@ public class EditorTest {
 	/** An own song "Old - Ann": pitch 0 on the first line, length code 3, tempo 120. */
 	private static void saveSong() throws Exception {
 		Utils.copyDataBase(RuntimeEnvironment.getApplication());
-		Music music = new Music();
-		music.setTitle("Old");
-		music.setArtist("Ann");
-		music.setTempo(120);
-		music.setAppMatchVer("2.2");
-		music.setColumnList(new ArrayList<Integer[][][]>());
-		music.getColumnList().add(new Integer[50][6][2]);
-		music.getColumnList().get(0)[0][0] = new Integer[] {0, 3};
-		new UseDataBase().insert(music);
+		new UseDataBase().insert(AppRun.song("Old", "Ann", 120, new int[] {0, 0}));
 	}
 
 	private Main open(int menuItem) throws Exception {

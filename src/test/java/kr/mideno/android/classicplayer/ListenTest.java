@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 
 import android.app.ProgressDialog;
 import android.widget.Button;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import kr.mideno.android.classicplayer.commons.Utils;
 import kr.mideno.android.classicplayer.instances.Sounds;
-import kr.mideno.android.classicplayer.object.Music;
 
 /** J3: Main's listen button plays the selected song on the chosen instrument. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,15 +33,7 @@ public class ListenTest {
 	@Test
 	public void listenPlaysTheSongOnTheChosenInstrumentUntilStopOrEnd() throws Exception {
 		Utils.copyDataBase(RuntimeEnvironment.getApplication());
-		Music music = new Music();
-		music.setTitle("Duo");
-		music.setTempo(600);
-		music.setAppMatchVer("2.2");
-		music.setColumnList(new ArrayList<Integer[][][]>());
-		music.getColumnList().add(new Integer[2][6][2]);
-		music.getColumnList().get(0)[0][0] = new Integer[] {5, 2};
-		music.getColumnList().get(0)[1][2] = new Integer[] {7, 2};
-		new UseDataBase().insert(music);
+		new UseDataBase().insert(AppRun.song("Duo", null, 600, new int[] {0, 5}, new int[] {2, 7}));
 		Main main = AppRun.startMain();
 		shadowOf(main).clickMenuItem(5);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -36,29 +34,13 @@ public class MainJobsTest {
 		AppRun.fresh();
 	}
 
-	/** An own song of one page: a single column with pitch 0 on the first line, a quarter note. */
-	private static Music song(String title, String artist) {
-		Integer[][][] page = new Integer[1][6][2];
-		page[0][0][0] = 0;
-		page[0][0][1] = 3;
-		List<Integer[][][]> pages = new ArrayList<Integer[][][]>();
-		pages.add(page);
-		Music music = new Music();
-		music.setTitle(title);
-		music.setArtist(artist);
-		music.setTempo(600);
-		music.setAppMatchVer("2.2");
-		music.setColumnList(pages);
-		return music;
-	}
-
 	/** Saves two own songs and a downloaded one where Main will find them. */
 	private static void saveSongs() throws Exception {
 		Utils.copyDataBase(RuntimeEnvironment.getApplication());
 		UseDataBase udb = new UseDataBase();
-		udb.insert(song("Alpha", "Ann"));
-		udb.insert(song("Beta", "Ben"));
-		Music downloaded = song("Gamma", "Gil");
+		udb.insert(AppRun.song("Alpha", "Ann", 600, new int[] {0, 0}));
+		udb.insert(AppRun.song("Beta", "Ben", 600, new int[] {0, 0}));
+		Music downloaded = AppRun.song("Gamma", "Gil", 600, new int[] {0, 0});
 		downloaded.setNetMusicSeq("7");
 		downloaded.setNetMusicData(Arrays.<String[]>asList(new String[] {"0,3/", "_,_/", "_,_/", "_,_/", "_,_/", "_,_/"}));
 		udb.insertForNet(RuntimeEnvironment.getApplication(), downloaded, false);
@@ -95,7 +77,7 @@ public class MainJobsTest {
 	@Test
 	public void songsSurviveRestart() throws Exception {
 		Main first = AppRun.startMain();
-		new UseDataBase().insert(song("Alpha", "Ann"));
+		new UseDataBase().insert(AppRun.song("Alpha", "Ann", 600, new int[] {0, 0}));
 		first.finish();
 		assertEquals("1. Alpha - Ann", title(AppRun.startMain()).getText().toString());
 	}

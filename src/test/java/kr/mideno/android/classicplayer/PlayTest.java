@@ -30,7 +30,6 @@ import kr.mideno.android.classicplayer.play.World;
 import kr.mideno.android.classicplayer.stubs.GLStandIn;
 
 import static kr.mideno.android.classicplayer.play.WorldRulesTest.lanesOnLine;
-import static kr.mideno.android.classicplayer.play.WorldRulesTest.song;
 import static kr.mideno.android.classicplayer.play.WorldRulesTest.world;
 
 /**
@@ -47,7 +46,7 @@ public class PlayTest {
 		// a saved own song: 5 notes, the 4th a three-note chord
 		Context context = RuntimeEnvironment.getApplication();
 		Utils.copyDataBase(context);
-		new UseDataBase().insert(song(240, new int[] { 0, 0 }, new int[] { 1, 1 }, new int[] { 2, 2 },
+		new UseDataBase().insert(AppRun.song("Test", "Me", 240, new int[] { 0, 0 }, new int[] { 1, 1 }, new int[] { 2, 2 },
 				new int[] { 0, 2, 2, 0, 4, 2 }, new int[] { 3, 0 }));
 	}
 

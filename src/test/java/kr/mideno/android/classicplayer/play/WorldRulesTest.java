@@ -10,8 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import kr.mideno.android.classicplayer.AppRun;
 import kr.mideno.android.classicplayer.Main;
-import kr.mideno.android.classicplayer.object.Music;
 import kr.mideno.android.classicplayer.play.framework.Screen;
 
 /**
@@ -19,24 +19,6 @@ import kr.mideno.android.classicplayer.play.framework.Screen;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorldRulesTest {
-
-	/** A one-page song whose columns hold {string, pitch, string, pitch...}, each an eighth note (code 3). */
-	public static Music song(int tempo, int[]... columns) {
-		Integer[][][] page = new Integer[50][6][2];
-		for (int c = 0; c < columns.length; c++) {
-			for (int i = 0; i < columns[c].length; i += 2) {
-				page[c][columns[c][i]] = new Integer[] { columns[c][i + 1], 3 };
-			}
-		}
-		Music music = new Music();
-		music.setTitle("Test");
-		music.setArtist("Me");
-		music.setTempo(tempo);
-		music.setAppMatchVer("2.2");
-		music.setColumnList(new ArrayList<Integer[][][]>());
-		music.getColumnList().add(page);
-		return music;
-	}
 
 	public static World world(Screen screen) {
 		return ((GameScreen) screen).world;
@@ -65,7 +47,7 @@ public class WorldRulesTest {
 	public void hitWindowsScoresAndLife() {
 		int[][] notes = new int[40][];
 		Arrays.fill(notes, new int[] { 0, 0 });
-		Main.music = song(600, notes);
+		Main.music = AppRun.song("Test", "Me", 600, notes);
 		World world = new World(600);
 		// 41 notes with the lead-in: a life per 20 notes plus one
 		assertEquals(3, world.maxLife, 0);
@@ -111,7 +93,7 @@ public class WorldRulesTest {
 
 	@Test
 	public void lanesWithThreeTouchOnAndOff() {
-		Main.music = song(600, new int[] { 0, 0 }, new int[] { 0, 0 }, new int[] { 2, 2 }, new int[] { 0, 0, 2, 3 },
+		Main.music = AppRun.song("Test", "Me", 600, new int[] { 0, 0 }, new int[] { 0, 0 }, new int[] { 2, 2 }, new int[] { 0, 0, 2, 3 },
 				new int[] { 0, 2, 2, 0, 4, 2 }, new int[] { 0, 0, 1, 0, 2, 0, 3, 1 });
 		Main.enableThreeTouch = true;
 		assertEquals("[[3], [3], [5], [2, 4], [5, 1], [3, 0]]", lanes());
