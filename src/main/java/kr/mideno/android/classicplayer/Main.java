@@ -571,14 +571,18 @@ public class Main extends Activity {
 			if (pd != null) {
 				pd.dismiss();
 			}
-			ListenThread player = new ListenThread(Main.this, music,
+			final ListenThread[] player = new ListenThread[1];
+			player[0] = new ListenThread(Main.this, music,
 					new Handler() {
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
-							onClickStopAppreciate();
+							// the end of a player that a newer one replaced changes nothing
+							if (player[0] == ListenThread.player) {
+								onClickStopAppreciate();
+							}
 						}
 					}, music.getTempo());
-			player.start();
+			player[0].start();
 		}
 	};
 

@@ -46,10 +46,11 @@ public class ListenTest {
 		AppRun.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		listen.performClick();
 		assertEquals(R.drawable.sel_listen_btn, shadowOf(listen.getBackground()).getCreatedFromResId());
-		ListenThread.player.join(3000);
-		assertFalse(AppRun.soundPool().wasResourcePlayed(R.raw.harp_snd029));
+		ListenThread stopped = ListenThread.player;
 
 		listen.performClick();
+		stopped.join(3000);
+		assertFalse(AppRun.soundPool().wasResourcePlayed(R.raw.harp_snd029));
 		AppRun.waitFor(() -> AppRun.soundPool().wasResourcePlayed(R.raw.harp_snd029)
 				&& AppRun.soundPool().wasResourcePlayed(R.raw.harp_snd022));
 		AppRun.waitFor(() -> shadowOf(listen.getBackground()).getCreatedFromResId() == R.drawable.sel_listen_btn);
