@@ -74,7 +74,7 @@ public class CreateActivity extends Activity {
 	 * shows only insert and cancel.
 	 */
 	private Integer[][][] pastePage;
-	private ListenThread listenThread;
+	private volatile ListenThread listenThread;
 	private ProgressDialog pd;
 	
 	/**
@@ -263,7 +263,10 @@ public class CreateActivity extends Activity {
     @Override
     protected void onResume() {
     	super.onResume();
+    	// refresh() marks the song modified; coming back to the screen changes nothing.
+    	boolean wasModifying = isModifying;
     	refresh();
+    	isModifying = wasModifying;
     }
     
     /**
@@ -501,6 +504,7 @@ public class CreateActivity extends Activity {
     				return;
     			}else{
     				music.getColumnList().remove(music.getColumnList().size()-1);
+    				if(selPage >= music.getColumnList().size()){ selPage--; refresh(); }
     			}
     		}
     	}
@@ -803,9 +807,9 @@ public class CreateActivity extends Activity {
 	    		Sounds sounds = Sounds.getSounds(CreateActivity.this, Utils.getIntByPreference(CreateActivity.this, "PRE_INSTRUMENT_TYPE", 0));
 				
 	    		NoteInfo nowBundle;
-	    		// The loop runs while the activity's field is non-null, so exit() and onPause stop
-	    		// playback after the current step.
-	    		while(listenThread!=null&&nowIt.hasNext()){
+	    		// The loop runs while the activity's field holds this thread, so exit(), onPause and a
+	    		// newer thread stop playback after the current step.
+	    		while(listenThread==this&&nowIt.hasNext()){
 	    			nowBundle = nowIt.next();
 	    			
 					if(nowBundle.pitch != null) {
@@ -826,8 +830,8 @@ public class CreateActivity extends Activity {
 	    		e.printStackTrace();
 			}
 	    	
-	    	// Clearing the field lets the menu offer "listen" again once playback ends.
-	    	listenThread = null;
+	    	// Clearing the field lets the menu offer "listen" again once playback ends; a newer thread keeps it.
+	    	if(listenThread==this) listenThread = null;
 	    }
 	    
 	    public void exit() {

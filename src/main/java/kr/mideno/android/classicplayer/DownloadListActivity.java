@@ -137,7 +137,7 @@ public class DownloadListActivity extends Activity {
 		// A search always restarts from page 1 with the current spinner and text values.
 		searchBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				nowPageTv.setText(String.valueOf(nowPage));
+				nowPageTv.setText("1");
 				totalPageTv.setText("1");				
 				requestDownloadList(1);
 			}
@@ -212,7 +212,7 @@ public class DownloadListActivity extends Activity {
 		Object[] info = (Object[])object;
 		final String musicSeq = (String)info[0];
 		TelephonyManager tM = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-		String phoneNumber = tM.getLine1Number().trim();
+		String phoneNumber = tM.getLine1Number() == null ? null : tM.getLine1Number().trim();
 		
 		final Music music = new Music();
 		music.setNetMusicSeq((String)info[0]);

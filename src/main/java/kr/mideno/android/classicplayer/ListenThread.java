@@ -25,7 +25,7 @@ public class ListenThread extends Thread {
 	private int tempo;
 	private PowerManager powerManager;
 	private PowerManager.WakeLock wakeLock;
-	public  boolean doRun = true;
+	public  volatile boolean doRun = true;
 	/**
 	 * Holds the newest instance, so a new player can tell the previous one to stop.
 	 */
@@ -52,7 +52,7 @@ public class ListenThread extends Thread {
 			sleep(500);
 			
 			Iterator<NoteInfo> nowIt = PlayData.getTab(music.getColumnList(),
-												   music.getTempo(), music.getAppMatchVer());
+												   tempo, music.getAppMatchVer());
 			System.currentTimeMillis();
 			while(doRun && nowIt.hasNext()) {
 				NoteInfo nowBundle = nowIt.next();

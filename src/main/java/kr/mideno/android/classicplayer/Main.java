@@ -571,6 +571,10 @@ public class Main extends Activity {
 			if (pd != null) {
 				pd.dismiss();
 			}
+			// a listen left while its sounds loaded starts no player
+			if (mode != MODE_KEYS.APPRECIATE) {
+				return;
+			}
 			final ListenThread[] player = new ListenThread[1];
 			player[0] = new ListenThread(Main.this, music,
 					new Handler() {
@@ -715,8 +719,8 @@ public class Main extends Activity {
 								if (((Integer) musicIdList.get(selIdx)[5]) == 1) {
 									TelephonyManager telephonyManager = (TelephonyManager) Main.this
 											.getSystemService(Context.TELEPHONY_SERVICE);
-									String phoneNumber = telephonyManager.getLine1Number()
-											.trim();
+									String phoneNumber = telephonyManager.getLine1Number() == null ? null
+											: telephonyManager.getLine1Number().trim();
 									String pageimiter = "zxcv";
 									String imiter = "vbnm";
 									StringBuffer musicData = new StringBuffer();
@@ -805,6 +809,9 @@ public class Main extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (mode == MODE_KEYS.APPRECIATE) {
+			mode = null;
+		}
 		try {
 			onClickStopAppreciate();
 		} catch (Exception e) {

@@ -163,7 +163,7 @@ public class RankingDialog extends BaseDialog{
 			final String topScore = String.valueOf(recordList.get(0).score);
 			final String netMusicSeq = music.getNetMusicSeq();
 			TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-			final String phoneNumber = tm.getLine1Number().trim();
+			final String phoneNumber = tm.getLine1Number() == null ? null : tm.getLine1Number().trim();
 			
 			if(netMusicSeq == null){
 				Utils.showNoticeDialog(context, "", context.getResources().getText(R.string.regRankInvalidMusic).toString(), null, null);

@@ -1,5 +1,6 @@
 package kr.mideno.android.classicplayer;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
@@ -251,6 +252,20 @@ public class EditorTest {
 		menu(2);
 		assertEquals("1/3", page.getText().toString());
 		assertEquals("5", text(0, 0, 0));
+	}
+
+	@Test
+	public void backDropsABlankLastPageAndCancelKeepsEditingOnTheLastOneLeft() throws Exception {
+		open(0);
+		put(NUMS, R.id.cell_05, 0, 0);
+		ed.findViewById(R.id.create_page_down_button).performClick();
+		ed.onBackPressed();
+		AppRun.idle();
+		press(BUTTON_POSITIVE);
+		press(BUTTON_NEGATIVE);
+		put(NUMS, R.id.cell_03, 1, 0);
+		assertEquals("1/1", ((TextView) ed.findViewById(R.id.create_page_TextView)).getText().toString());
+		assertEquals("53", text(0, 0, 0) + text(1, 0, 0));
 	}
 
 	@Test

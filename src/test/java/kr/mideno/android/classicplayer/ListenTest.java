@@ -2,6 +2,7 @@ package kr.mideno.android.classicplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import kr.mideno.android.classicplayer.commons.Utils;
 import kr.mideno.android.classicplayer.instances.Sounds;
@@ -54,5 +56,17 @@ public class ListenTest {
 		AppRun.waitFor(() -> AppRun.soundPool().wasResourcePlayed(R.raw.harp_snd029)
 				&& AppRun.soundPool().wasResourcePlayed(R.raw.harp_snd022));
 		AppRun.waitFor(() -> shadowOf(listen.getBackground()).getCreatedFromResId() == R.drawable.sel_listen_btn);
+	}
+
+	@Test
+	public void leavingMainWhileSoundsLoadStartsNoPlayer() throws Exception {
+		Utils.copyDataBase(RuntimeEnvironment.getApplication());
+		new UseDataBase().insert(AppRun.song("Duo", null, 600, new int[] {0, 5}));
+		Main main = AppRun.startMain();
+		ListenThread before = ListenThread.player;
+		main.findViewById(R.id.main_appreciate_Button).performClick();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+		AppRun.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertSame(before, ListenThread.player);
 	}
 }

@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSeekBar;
 
+import kr.mideno.android.classicplayer.commons.Constants;
 import kr.mideno.android.classicplayer.commons.Utils;
 import kr.mideno.android.classicplayer.object.Music;
 
@@ -207,6 +209,44 @@ public class ServerJobsTest {
 		AppRun.server.stop();
 		list.findViewById(R.id.download_list_search_button).performClick();
 		notice(list.getString(R.string.checkNet));
+	}
+
+	@Test
+	public void sessionCookieOutlivesAnswersThatSetNone() throws Exception {
+		Constants.cookie = "JSESSIONID=1";
+		Main main = AppRun.startMain();
+		shadowOf(main).clickMenuItem(4);
+		DownloadListActivity list = AppRun.follow(main, DownloadListActivity.class).get();
+		answered();
+		AppRun.server.errorStatus = 500;
+		list.findViewById(R.id.download_list_search_button).performClick();
+		notice(list.getString(R.string.failService));
+		assertEquals("JSESSIONID=1", Constants.cookie);
+	}
+
+	@Test
+	public void aPhoneWithNoNumberUploadsRegistersAndDownloads() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(null);
+		serverSong("Air", "Bach");
+		localSong("Minuet", null, true);
+		Utils.setPreference(app, "PRE_RANK_RECORDS1", "AAA,900/");
+		Main main = AppRun.startMain();
+		shadowOf(main).clickMenuItem(3);
+		yes();
+		yes();
+		notice(main.getString(R.string.uploadedMusic));
+		main.findViewById(R.id.main_ranking_Button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ranking_reg_rank_Button).performClick();
+		yes();
+		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RankingListDialog);
+		assertEquals("RANK : 1", text(ShadowDialog.getLatestDialog(), R.id.dialog_ranking_list_myrank_TextView));
+		shadowOf(main).clickMenuItem(4);
+		DownloadListActivity list = AppRun.follow(main, DownloadListActivity.class).get();
+		answered();
+		((ListView) list.findViewById(R.id.download_list_ListView)).performItemClick(null, 1, 0);
+		yes();
+		notice("Download complete.");
 	}
 
 	@Test

@@ -21,7 +21,7 @@ import kr.mideno.android.classicplayer.commons.Constants;
 import kr.mideno.android.classicplayer.commons.Utils;
 
 public class RequestThread extends Thread {
-	private static final String surl = "http://service-host.example/";
+	private static final String surl = "https://service-host.example/";
 	private Context context = null;
 	private String serviceName = null;
 	private Map<String, String> paramMap = null;
@@ -55,6 +55,7 @@ public class RequestThread extends Thread {
 				conn.setUseCaches(false);
 				conn.setRequestMethod("POST");
 				conn.setConnectTimeout(10000);
+				conn.setReadTimeout(10000);
 				conn.setAllowUserInteraction(true);
 
 				if (Constants.cookie != null) {
@@ -87,9 +88,9 @@ public class RequestThread extends Thread {
 				
 				int responseCode = conn.getResponseCode();
 				if (responseCode == HttpURLConnection.HTTP_OK) {
-					Constants.cookie = conn.getHeaderField("set-cookie");
+					if (conn.getHeaderField("set-cookie") != null) Constants.cookie = conn.getHeaderField("set-cookie");
 				} else {
-					Constants.cookie = conn.getHeaderField("set-cookie");
+					if (conn.getHeaderField("set-cookie") != null) Constants.cookie = conn.getHeaderField("set-cookie");
 					callbackHandler.sendEmptyMessage(1);
 					return;
 				}

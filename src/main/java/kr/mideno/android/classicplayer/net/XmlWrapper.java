@@ -76,7 +76,7 @@ public class XmlWrapper {
 					node += "/" + xpp.getName();
 
 					int nowDepth = node.length() - node.replace("/", "").length();
-					if (node.contains(xpath) && nowDepth == selectDepth) {
+					if (node.startsWith(xpath + "/") && nowDepth == selectDepth) {
 						// 자식.
 						tag = xpp.getName();
 					} else if (node.equals(xpath)) {

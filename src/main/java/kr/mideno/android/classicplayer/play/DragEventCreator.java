@@ -1,5 +1,6 @@
 package kr.mideno.android.classicplayer.play;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -30,7 +31,7 @@ public class DragEventCreator {
 		pointer = tEvent.pointer; 
 		// The map and pool are created lazily on first use; create() makes this run under syncObj.
 		if(draggingMap == null) {
-			draggingMap = new HashMap<Integer, TouchEvent>();
+			draggingMap = Collections.synchronizedMap(new HashMap<Integer, TouchEvent>());
 		}
 		if(executor == null) {
 			executor = Executors.newCachedThreadPool();

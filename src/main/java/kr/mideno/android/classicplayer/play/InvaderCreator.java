@@ -61,7 +61,7 @@ public class InvaderCreator extends Thread {
 			if (shuldWait) {
 				synchronized (this) {
 					try {
-						this.wait();
+						while (shuldWait && !shuldDestroy) this.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

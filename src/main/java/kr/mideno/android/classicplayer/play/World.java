@@ -1,6 +1,7 @@
 package kr.mideno.android.classicplayer.play;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -28,7 +29,7 @@ public class World {
 	InvaderCreator invaderCreator;
 	
 	public World(int tempo) {
-		invaders = new ArrayList<Invader>();
+		invaders = Collections.synchronizedList(new ArrayList<Invader>());
 		remainingTapShowTime = new float[6];
 		
 		this.tempo = tempo;
