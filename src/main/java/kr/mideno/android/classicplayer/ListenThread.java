@@ -53,7 +53,6 @@ public class ListenThread extends Thread {
 			
 			Iterator<NoteInfo> nowIt = PlayData.getTab(music.getColumnList(),
 												   tempo, music.getAppMatchVer());
-			System.currentTimeMillis();
 			while(doRun && nowIt.hasNext()) {
 				NoteInfo nowBundle = nowIt.next();
 				if(nowBundle.pitch != null) {

@@ -557,7 +557,6 @@ public class Main extends Activity {
 		Utils.executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				long st = System.currentTimeMillis();
 				Sounds.getSounds(Main.this, Utils.getIntByPreference(
 						Main.this, "PRE_INSTRUMENT_TYPE", 0));
 				ListenStartHandler.sendEmptyMessage(0);

@@ -53,8 +53,6 @@ public class MusicInfoDialog {
 			for(int i = 5; i < recordList.size(); i++) recordList.remove(i);
 			
 			setRecordList(recordList);
-			
-			for(int i = 0; i < recordList.size(); i++) {}
 		}
 		
 		View v = LayoutInflater.from(context).inflate(R.layout.dialog_ranking, null);

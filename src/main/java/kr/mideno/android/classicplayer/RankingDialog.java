@@ -86,10 +86,6 @@ public class RankingDialog extends BaseDialog{
 			}
 			// The list is saved before it is drawn, so the stored list matches the rows shown.
 			setRecordList(recordList);
-			
-			
-			for(int i=0; i < recordList.size(); i++){ 
-			}
 		}
 		
 		((TextView)findViewById(R.id.dialog_ranking_title_TextView)).setText("'"+music.getTitle()+"'");

@@ -80,12 +80,6 @@ public class RequestThread extends Thread {
 				pw.write(paramSb.toString());
 				pw.flush();
 
-
-				Iterator<String> it = conn.getHeaderFields().keySet().iterator();
-				while(it.hasNext()){
-					String key = it.next();
-				}				
-				
 				int responseCode = conn.getResponseCode();
 				if (responseCode == HttpURLConnection.HTTP_OK) {
 					if (conn.getHeaderField("set-cookie") != null) Constants.cookie = conn.getHeaderField("set-cookie");

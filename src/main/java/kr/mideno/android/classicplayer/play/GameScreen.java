@@ -281,7 +281,6 @@ public class GameScreen extends GLScreen {
     }
 
     private void presentPaused() {
-        GL10 gl = glGraphics.getGL();
         guiCam.setViewportAndMatrices();
 
         batcher.beginBatch(Assets.items);
@@ -290,12 +289,10 @@ public class GameScreen extends GLScreen {
     }
 
     private void presentRunning() {
-        GL10 gl = glGraphics.getGL();
         guiCam.setViewportAndMatrices();
     }
 
     private void presentGameOver() {
-        GL10 gl = glGraphics.getGL();
         guiCam.setViewportAndMatrices();
 
         batcher.beginBatch(Assets.items);

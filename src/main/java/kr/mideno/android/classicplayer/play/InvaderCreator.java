@@ -25,10 +25,8 @@ public class InvaderCreator extends Thread {
 	public void iResume() {
 		shuldWait = false;
 		try {
-			if (this != null) {
-				synchronized (this) {
-					this.notify();
-				}
+			synchronized (this) {
+				this.notify();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -40,10 +38,8 @@ public class InvaderCreator extends Thread {
 	public void iDestroy() {
 		shuldDestroy = true;
 		try {
-			if (this != null) {
-				synchronized (this) {
-					this.notify();
-				}
+			synchronized (this) {
+				this.notify();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -101,7 +101,6 @@ public class World {
 				// After that it is a fixed 7, so invaders slow down as they near the hit line.
 				invader.update(deltaTime, invader.position.z < 0 ? (((invader.position.z - 3f) / -25f) * speedMultiplier) : speedMultiplier * 0.2f);
 				
-				int state = invader.state;
 				if (invader.state == 1 
 						&& 2f < invader.stateTime) {
 					invaders.remove(i);
