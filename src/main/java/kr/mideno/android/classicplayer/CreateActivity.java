@@ -460,8 +460,8 @@ public class CreateActivity extends Activity {
     			}
     			if(nowColumns[i][j][1] != null){
     				if( nowColumns[i][j][1] < 0 ){
-    					((TextView) ll.getChildAt(1)).setBackgroundResource(nowColumns[i][j][0] == null?R.drawable.c_note_btn_custom_rest:R.drawable.c_note_btn_custom_note);
-		    			((TextView) ll.getChildAt(1)).setText(Math.abs(nowColumns[i][j][1])+"");
+    					tv2.setBackgroundResource(nowColumns[i][j][0] == null?R.drawable.c_note_btn_custom_rest:R.drawable.c_note_btn_custom_note);
+		    			tv2.setText(Math.abs(nowColumns[i][j][1])+"");
     				}else{
     					tv2.setBackgroundResource(tempoImgResArr[nowColumns[i][j][1]]);
 		    			tv2.setText("");

@@ -124,7 +124,7 @@ public class DownloadListActivity extends Activity {
 			public void onItemClick(final AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
 				Utils.showConfirmDialog(DownloadListActivity.this,
 				getResources().getText(R.string.notice).toString(),
-				"Download '" + (String)((Object[])arg0.getItemAtPosition(arg2))[1] + "' ?",
+				"Download '" + ((Object[])arg0.getItemAtPosition(arg2))[1] + "' ?",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -453,8 +453,8 @@ public class Main extends Activity {
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
 		String[] items = new String[musicIdList.size()];
 		for (int i = 0; i < items.length; i++) {
-			items[i] = (i + 1) + ". " + (String) musicIdList.get(i)[1] + " - "
-					+ (String) musicIdList.get(i)[2];
+			items[i] = (i + 1) + ". " + musicIdList.get(i)[1] + " - "
+					+ musicIdList.get(i)[2];
 		}
 		b.setTitle(R.string.selMusic);
 		b.setItems(items, new DialogInterface.OnClickListener() {

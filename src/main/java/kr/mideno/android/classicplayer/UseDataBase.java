@@ -288,7 +288,7 @@ public class UseDataBase {
 			ContentValues schInsertValue = new ContentValues();
 			schInsertValue.put("net_music_seq", netMusicSeq);
 			// Zero matched rows still counts as success; only -1 gives false.
-			succ = -1 == db.update("MUSIC", schInsertValue, "music_id = ?", new String[]{musicId} ) ? false : true ;
+			succ = -1 != db.update("MUSIC", schInsertValue, "music_id = ?", new String[]{musicId} );
 			db.setTransactionSuccessful();
 		}catch (Exception e) {
 			e.printStackTrace();

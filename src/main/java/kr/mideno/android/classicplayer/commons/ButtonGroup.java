@@ -85,7 +85,7 @@ public class ButtonGroup implements View.OnClickListener {
 		v.setEnabled(false);
 		
 		// Setting a null listener makes this throw on the next click.
-		checkedChangeListener.onCheckedChange((Button) v);
+		checkedChangeListener.onCheckedChange(v);
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class ImageButtonGroup implements View.OnClickListener {
 		v.setEnabled(false);
 		
 		// Setting a null listener makes this throw on the next click.
-		checkedChangeListener.onCheckedChange((ImageButton) v);
+		checkedChangeListener.onCheckedChange(v);
 	}
 
 	/**

@@ -76,7 +76,7 @@ public class RequestThread extends Thread {
 				}
 
 				
-				pw = new PrintWriter(new OutputStreamWriter((conn.getOutputStream())));
+				pw = new PrintWriter(new OutputStreamWriter(conn.getOutputStream()));
 				pw.write(paramSb.toString());
 				pw.flush();
 
@@ -90,7 +90,7 @@ public class RequestThread extends Thread {
 				}
 
 				StringBuffer responseSb = new StringBuffer();
-				br = new BufferedReader(new InputStreamReader((conn.getInputStream()), "utf-8"));
+				br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
 				String line;
 				while ((line = br.readLine()) != null) {
 					responseSb.append(line);
@@ -144,7 +144,7 @@ public class RequestThread extends Thread {
         		}
             	
             	if (msg.what == 0) {
-            		callback.sendCallback(msg.obj != null ? (XmlWrapper)msg.obj : null);
+            		callback.sendCallback((XmlWrapper) msg.obj);
                 } else if(msg.what == 1 && showAlert) {
             		Utils.showNetNoticeDialog(context, R.string.notice, R.string.failService, null, null);
             	} else if(showAlert) {

@@ -72,7 +72,7 @@ public class GameScreen extends GLScreen {
         quitBounds = new Rectangle(280, 160, 240, 80);
         lastScore = 0;
         
-        ((GLGame)game).setOnBackListner(new GLGame.OnBackPressedListner() {
+        glGame.setOnBackListner(new GLGame.OnBackPressedListner() {
 			
 			@Override
 			public void onBackPressed() {
@@ -130,7 +130,7 @@ public class GameScreen extends GLScreen {
                 world.invaderCreator.iResume();
             }
             if(OverlapTester.pointInRectangle(quitBounds, touchPoint)) {
-                ((GLGame)game).finish();
+                glGame.finish();
             }        
         }
     }

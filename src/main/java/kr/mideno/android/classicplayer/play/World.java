@@ -61,7 +61,7 @@ public class World {
 			if (iInfo != null) {
 				// x = i - 2.5 here (WORLD_WIDTH is 6): lane 0 sits at -2.5 and lane 5 at 2.5, the
 				// centres of six unit-wide lanes. Only the first InvaderInfo per lane is spawned.
-				Invader invader = new Invader((((float)i / 6f) * WORLD_WIDTH ) - (WORLD_WIDTH / 2) + 0.5f, -1, WORLD_MIN_Z, random.nextBoolean(), iInfo);
+				Invader invader = new Invader(((i / 6f) * WORLD_WIDTH ) - (WORLD_WIDTH / 2) + 0.5f, -1, WORLD_MIN_Z, random.nextBoolean(), iInfo);
 				invaders.add(invader);
 			}
 		}
