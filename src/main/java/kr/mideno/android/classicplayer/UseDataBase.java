@@ -25,9 +25,8 @@ public class UseDataBase {
 	public UseDataBase(){
 		try {
 			if(db == null){
-				// Flag 0 is OPEN_READWRITE without CREATE_IF_NECESSARY, so the file must already
-				// exist.
-				db = SQLiteDatabase.openDatabase("data/data/kr.mideno.android.classicplayer/databases/classicplayer.db", null, 0);				
+				// OPEN_READWRITE without CREATE_IF_NECESSARY, so the file must already exist.
+				db = SQLiteDatabase.openDatabase("data/data/kr.mideno.android.classicplayer/databases/classicplayer.db", null, SQLiteDatabase.OPEN_READWRITE);				
 			}
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -150,7 +150,7 @@ public class GameScreen extends GLScreen {
             // offset therefore reaches further toward the top.
             x = x * (1+(touchPoint.y / FRUSTUM_HEIGHT * 1.5f)) * 0.8f;
             // Lanes lie in the open range (-3, 3). Touches outside it are ignored.
-            if(x <= -3.0f || 3.0f <= x) {
+            if(x <= World.WORLD_MIN_X || World.WORLD_MAX_X <= x) {
             	continue;
             }
             if(event.type == 0) {

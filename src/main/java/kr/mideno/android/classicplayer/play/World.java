@@ -87,7 +87,7 @@ public class World {
 			
 			// An invader past z=2 that was never hit costs one life and ends the combo.
 			if (2 < invader.position.z 
-					&& invader.state != 1) {
+					&& invader.state != Invader.INVADER_DEAD) {
 				// 잡기가 안됨.
 				invaders.remove(i);
 				i--;
@@ -101,15 +101,15 @@ public class World {
 				// After that it is a fixed 7, so invaders slow down as they near the hit line.
 				invader.update(deltaTime, invader.position.z < 0 ? (((invader.position.z - 3f) / -25f) * speedMultiplier) : speedMultiplier * 0.2f);
 				
-				if (invader.state == 1 
-						&& 2f < invader.stateTime) {
+				if (invader.state == Invader.INVADER_DEAD 
+						&& Invader.INVADER_EXPLOSION_TIME < invader.stateTime) {
 					invaders.remove(i);
 					i--;
 					len--;
 				}
 				
 				// alreadyKill makes the merged notes sound once per hit.
-				if (invader.state == 1 && !invader.alreadyKill) {
+				if (invader.state == Invader.INVADER_DEAD && !invader.alreadyKill) {
 					invader.alreadyKill = true;
 					for (int j=0; j<invader.invaderInfo.noteInfoList.size(); j++) {
 						InvaderCreator.OneNote oneNote = invader.invaderInfo.noteInfoList.get(j);
@@ -144,7 +144,7 @@ public class World {
 				if (invader == null) {
 					continue;
 				}
-				if (invader.state != 0) {
+				if (invader.state != Invader.INVADER_ALIVE) {
 					continue;
 				}
 				cnt++;

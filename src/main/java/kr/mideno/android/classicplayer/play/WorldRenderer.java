@@ -112,7 +112,7 @@ public class WorldRenderer {
 		for (int i = len - 1; 0 <= i; i--) {
 			Invader invader = invaders.get(i);
 			if (null != invader) {
-				if(1 == invader.state) {
+				if(Invader.INVADER_DEAD == invader.state) {
 					// scoreLevel must be a valid index into Assets.star and Assets.starRegion.
 					Assets.star[invader.scoreLevel].bind();
 					gl.glPushMatrix();
@@ -152,7 +152,7 @@ public class WorldRenderer {
 			for(int i=0;i<len;i++) {
 				Invader invader = invaders.get(i);
 				if (null != invader) {
-					if(1 == invader.state) {
+					if(Invader.INVADER_DEAD == invader.state) {
 						renderExplosion(gl,invader,invader.stateTime);
 					}
 				}
