@@ -278,14 +278,14 @@ public class CreateActivity extends Activity {
     	public void onClick(View v) {
 			isModifying = true;
 			
-	    	LinearLayout tv = (LinearLayout) v;
-	    	TextView r1TV = (TextView) tv.getChildAt(0);
-	    	TextView r2TV = (TextView) tv.getChildAt(1);
+	    	LinearLayout cell = (LinearLayout) v;
+	    	TextView r1TV = (TextView) cell.getChildAt(0);
+	    	TextView r2TV = (TextView) cell.getChildAt(1);
 	    	
 	    	int colIdx = ((Integer[]) v.getTag())[0];
 	    	int rowIdx = ((Integer[]) v.getTag())[1];
 	    	
-	    	Integer[][] row = music.getColumnList().get(selPage)[colIdx];
+	    	Integer[][] column = music.getColumnList().get(selPage)[colIdx];
 	    	Integer[] data = music.getColumnList().get(selPage)[colIdx][rowIdx];
 	    	// 21 is the DEL position in pitchBtnIds.
 	    	if(selPitch == 21){
@@ -314,7 +314,7 @@ public class CreateActivity extends Activity {
 		    				tv2.setText("");
 		    				tv2.setTag(null);
 		    				tv2.setBackgroundDrawable(null);
-		    				row[i][1] = null;
+		    				column[i][1] = null;
 	        			}
 		    		}
 	    		}
@@ -333,7 +333,7 @@ public class CreateActivity extends Activity {
 			    				tv2.setText("");
 			    				tv2.setBackgroundDrawable(null);
 			    				tv2.setTag(null);
-			    				row[i][1] = null;
+			    				column[i][1] = null;
 		        			}
 			    		}
 		    		}
@@ -355,7 +355,7 @@ public class CreateActivity extends Activity {
 	                		
 	            			tv1.setText("");
 		        			tv1.setTag(null);
-		        			row[i][0] = null;
+		        			column[i][0] = null;
 	            			
 	        				tv2.setBackgroundResource(tempoImgResArr[selTempo]);
 	        				
@@ -365,11 +365,11 @@ public class CreateActivity extends Activity {
 	        					// being null is what tells it apart from a custom note.
 	        					tv2.setTag(-Integer.parseInt(customRestTv.getText().toString()));
 	        					tv2.setText(customRestTv.getText().toString());
-	        					row[i][1] = -Integer.parseInt(customRestTv.getText().toString());
+	        					column[i][1] = -Integer.parseInt(customRestTv.getText().toString());
 	        				}else{
 	        					tv2.setTag(selTempo);
 	        					tv2.setText("");
-	        					row[i][1] = selTempo;
+	        					column[i][1] = selTempo;
 	        				}
 	            		}
 	    			}else{
@@ -386,11 +386,11 @@ public class CreateActivity extends Activity {
 		        				if(selTempo == 15){ // CUSTOM_NOTE
 		        					tv2.setTag(-Integer.parseInt(customNoteTv.getText().toString()));
 		        					tv2.setText(customNoteTv.getText().toString());
-		        					row[i][1] = -Integer.parseInt(customNoteTv.getText().toString());
+		        					column[i][1] = -Integer.parseInt(customNoteTv.getText().toString());
 		        				}else{
 		        					tv2.setText("");
 		        					tv2.setTag(selTempo);
-		        					row[i][1] = selTempo;
+		        					column[i][1] = selTempo;
 		        				}
 	        				}
 	            		}
@@ -608,15 +608,15 @@ public class CreateActivity extends Activity {
 					// removed, and p-- makes up for the shift caused by remove(p).
 					for(int p=0; p<music.getColumnList().size(); p++){
 				        boolean isEmpty = true;
-						Integer[][][] column = music.getColumnList().get(p); 
-						for(int i=0; i<column.length; i++){
-				    		for(int j=0; j<column[i].length; j++){
-				    			if( column[i][j][0] != null && column[i][j][1] == null){
-				    				column[i][j][0] = null;
-			    				}else if( column[i][j][1] != null && column[i][j][0] == null && (column[i][j][1] >= 0 && column[i][j][1] < 15)){
-				    				column[i][j][1] = null;
+						Integer[][][] page = music.getColumnList().get(p); 
+						for(int i=0; i<page.length; i++){
+				    		for(int j=0; j<page[i].length; j++){
+				    			if( page[i][j][0] != null && page[i][j][1] == null){
+				    				page[i][j][0] = null;
+			    				}else if( page[i][j][1] != null && page[i][j][0] == null && (page[i][j][1] >= 0 && page[i][j][1] < 15)){
+				    				page[i][j][1] = null;
 			    				}
-			    				if( column[i][j][1] != null ){
+			    				if( page[i][j][1] != null ){
 			    					isEmpty = false;
 			    				}
 				    		}
@@ -762,19 +762,19 @@ public class CreateActivity extends Activity {
 			// is skipped. If nothing is left, no thread is started.
 			for(int p=0; p<tempList.size(); p++){
 				boolean isEmpty = true;
-				Integer[][][] column = tempList.get(p); 
-				for(int i=0; i<column.length; i++){
-		    		for(int j=0; j<column[i].length; j++){
-		    			if( column[i][j][0] != null && column[i][j][1] == null){
-		    				column[i][j][0] = null;
-		    				column[i][j][1] = null;
-	    				}else if( column[i][j][1] != null && column[i][j][0] == null){
-	    					if( (0 <= column[i][j][1] && column[i][j][1] < 15)){
-	    						column[i][j][0] = null;
-	        					column[i][j][1] = null;
+				Integer[][][] page = tempList.get(p); 
+				for(int i=0; i<page.length; i++){
+		    		for(int j=0; j<page[i].length; j++){
+		    			if( page[i][j][0] != null && page[i][j][1] == null){
+		    				page[i][j][0] = null;
+		    				page[i][j][1] = null;
+	    				}else if( page[i][j][1] != null && page[i][j][0] == null){
+	    					if( (0 <= page[i][j][1] && page[i][j][1] < 15)){
+	    						page[i][j][0] = null;
+	        					page[i][j][1] = null;
 	    					}
 	    				}
-	    				if( column[i][j][0] != null || column[i][j][1] != null ){
+	    				if( page[i][j][0] != null || page[i][j][1] != null ){
 	    					isEmpty = false;
 	    				}
 		    		}

@@ -121,14 +121,14 @@ public class DownloadListActivity extends Activity {
 		// Tapping a row asks for confirmation, showing the title at index 1, before downloading
 		// that row.
 		downloadLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(final AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+			public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
 				Utils.showConfirmDialog(DownloadListActivity.this,
 				getResources().getText(R.string.notice).toString(),
-				"Download '" + ((Object[])arg0.getItemAtPosition(arg2))[1] + "' ?",
+				"Download '" + ((Object[])parent.getItemAtPosition(position))[1] + "' ?",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						downloadMusic(arg0.getItemAtPosition(arg2));
+						downloadMusic(parent.getItemAtPosition(position));
 					}
 				}, null);
 			}
@@ -211,8 +211,8 @@ public class DownloadListActivity extends Activity {
 	private void downloadMusic(Object object) {
 		Object[] info = (Object[])object;
 		final String musicSeq = (String)info[0];
-		TelephonyManager tM = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-		String phoneNumber = tM.getLine1Number() == null ? null : tM.getLine1Number().trim();
+		TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+		String phoneNumber = tm.getLine1Number() == null ? null : tm.getLine1Number().trim();
 		
 		final Music music = new Music();
 		music.setNetMusicSeq((String)info[0]);

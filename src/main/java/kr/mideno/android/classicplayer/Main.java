@@ -91,7 +91,7 @@ public class Main extends Activity {
 		APPRECIATE, PERFORMANCE, FREEMODE, NEW, EDIT
 	};
 
-	private static final String LOGTAG = "ADAM_LOG";
+	private static final String ADAM_LOG_TAG = "ADAM_LOG";
 
 	private CheckBox threeTouchCb, flashEffectCb;
 	private Button appreciateBtn;
@@ -115,7 +115,7 @@ public class Main extends Activity {
 		daumAdView.setOnAdClickedListener(new net.daum.adam.publisher.AdView.OnAdClickedListener() {
 			public void OnAdClicked() {
 				// 광고를 클릭했을 때 동작 구성을 합니다.
-				Log.i(Main.LOGTAG, "광고를 클릭했습니다.");
+				Log.i(Main.ADAM_LOG_TAG, "광고를 클릭했습니다.");
 			}
 		});
 
@@ -123,7 +123,7 @@ public class Main extends Activity {
 		daumAdView.setOnAdFailedListener(new net.daum.adam.publisher.AdView.OnAdFailedListener() {
 			public void OnAdFailed(AdError error, String message) {
 				// 광고 전송이 실패 했을 경우, 에러 메시지를 파라미터로 확인 가능 합니다.
-				Log.w(Main.LOGTAG, message);
+				Log.w(Main.ADAM_LOG_TAG, message);
 				Log.d(LOG_TAG, "Adam - failedDownloadAd_AdListener String arg1 : " + message);
 				adamFailCnt++;
 
@@ -141,7 +141,7 @@ public class Main extends Activity {
 		daumAdView.setOnAdLoadedListener(new net.daum.adam.publisher.AdView.OnAdLoadedListener() {
 			public void OnAdLoaded() {
 				// 광고가 정상적으로 로딩 되었을 대 처리를 구성합니다.
-				Log.i(Main.LOGTAG, "광고가 정상적으로 로딩되었습니다.");
+				Log.i(Main.ADAM_LOG_TAG, "광고가 정상적으로 로딩되었습니다.");
 				adamFailCnt = 0;
 				showedAdam = true;
 			}
@@ -150,14 +150,14 @@ public class Main extends Activity {
 		daumAdView.setOnAdWillLoadListener(new net.daum.adam.publisher.AdView.OnAdWillLoadListener() {
 			public void OnAdWillLoad(String url) {
 				// 광고를 불러옵니다.
-				Log.i(Main.LOGTAG, "광고를 불러옵니다. : " + url);
+				Log.i(Main.ADAM_LOG_TAG, "광고를 불러옵니다. : " + url);
 			}
 		});
 
 		daumAdView.setOnAdClosedListener(new net.daum.adam.publisher.AdView.OnAdClosedListener() {
 			public void OnAdClosed() {
 				// 광고를 닫았습니다.
-				Log.i(Main.LOGTAG, "광고를 닫았습니다.");
+				Log.i(Main.ADAM_LOG_TAG, "광고를 닫았습니다.");
 			}
 		});
 
@@ -210,14 +210,14 @@ public class Main extends Activity {
 		});
 		threeTouchCb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				enableThreeTouch = arg1;
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				enableThreeTouch = isChecked;
 			}
 		});
 		flashEffectCb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				enableFlashEffect = arg1;
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				enableFlashEffect = isChecked;
 			}
 		});
 		titleTv.setOnClickListener(new OnClickListener() {
@@ -418,11 +418,11 @@ public class Main extends Activity {
 		adInfo.initData(caulyId, "cpc", "all", "10", "off", "left_slide", "yes",
 				120, false);
 		caulyAdview = new com.cauly.android.ad.AdView(this);
-		LinearLayout.LayoutParams LP = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		caulyAdview.setVisibility(View.VISIBLE);
-		caulyAdview.setLayoutParams(LP);
+		caulyAdview.setLayoutParams(lp);
 		caulyAdview.setAdListener(caulyListner);
 		caulyLL.addView(caulyAdview);
 
@@ -559,12 +559,12 @@ public class Main extends Activity {
 			public void run() {
 				Sounds.getSounds(Main.this, Utils.getIntByPreference(
 						Main.this, "PRE_INSTRUMENT_TYPE", 0));
-				ListenStartHandler.sendEmptyMessage(0);
+				listenStartHandler.sendEmptyMessage(0);
 			}
 		});
 	}
 
-	Handler ListenStartHandler = new Handler() {
+	Handler listenStartHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (pd != null) {
@@ -720,18 +720,18 @@ public class Main extends Activity {
 											.getSystemService(Context.TELEPHONY_SERVICE);
 									String phoneNumber = telephonyManager.getLine1Number() == null ? null
 											: telephonyManager.getLine1Number().trim();
-									String pageimiter = "zxcv";
-									String imiter = "vbnm";
+									String pageSeparator = "zxcv";
+									String rowSeparator = "vbnm";
 									StringBuffer musicData = new StringBuffer();
 									List<String[]> pageList = music
 											.getNetMusicData();
 									for (int i = 0; i < pageList.size(); i++) {
 										String[] page = pageList.get(i);
 										for (int j = 0; j < page.length; j++) {
-											musicData.append(page[j] + imiter);
+											musicData.append(page[j] + rowSeparator);
 										}
 										if (i < pageList.size() - 1)
-											musicData.append(pageimiter);
+											musicData.append(pageSeparator);
 									}
 									try {
 										ServiceRequester
@@ -749,8 +749,8 @@ public class Main extends Activity {
 																		Main.this
 																				.getPackageName(),
 																		0).versionName,
-														pageimiter,
-														imiter,
+														pageSeparator,
+														rowSeparator,
 														musicData.toString(),
 														uploadIcb);
 									} catch (NameNotFoundException e) {

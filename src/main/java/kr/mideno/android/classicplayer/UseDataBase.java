@@ -45,20 +45,20 @@ public class UseDataBase {
 			int musicId = music.getMusicId();
 			
 			if(musicId > 0){
-				ContentValues schInsertValue = new ContentValues();
-				schInsertValue.put("title", music.getTitle());
-				schInsertValue.put("artist", music.getArtist());
-				schInsertValue.put("tempo", music.getTempo());
-				schInsertValue.put("app_match_ver", music.getAppMatchVer());
-				db.update("MUSIC", schInsertValue, "music_id = ?", new String[]{String.valueOf(music.getMusicId())} );
+				ContentValues musicValues = new ContentValues();
+				musicValues.put("title", music.getTitle());
+				musicValues.put("artist", music.getArtist());
+				musicValues.put("tempo", music.getTempo());
+				musicValues.put("app_match_ver", music.getAppMatchVer());
+				db.update("MUSIC", musicValues, "music_id = ?", new String[]{String.valueOf(music.getMusicId())} );
 			}else{
-				ContentValues schInsertValue = new ContentValues();
-				schInsertValue.put("title", music.getTitle());
-				schInsertValue.put("artist", music.getArtist());
-				schInsertValue.put("tempo", music.getTempo());
-				schInsertValue.put("my_music", 1);
-				schInsertValue.put("app_match_ver", music.getAppMatchVer());
-				long rowId = db.insert("MUSIC", null, schInsertValue);
+				ContentValues musicValues = new ContentValues();
+				musicValues.put("title", music.getTitle());
+				musicValues.put("artist", music.getArtist());
+				musicValues.put("tempo", music.getTempo());
+				musicValues.put("my_music", 1);
+				musicValues.put("app_match_ver", music.getAppMatchVer());
+				long rowId = db.insert("MUSIC", null, musicValues);
 				// Reads the generated music_id back through the rowid returned by insert.
 				cursor = db.rawQuery(" SELECT music_id FROM MUSIC WHERE rowid = "+rowId ,null);
 				if(cursor.moveToNext()){
@@ -86,16 +86,16 @@ public class UseDataBase {
 					}
 				}
 				
-				ContentValues recurInsertValue = new ContentValues();
-				recurInsertValue.put("music_id", musicId);
-				recurInsertValue.put("seq", i);
-				recurInsertValue.put("line1", line[0]);
-				recurInsertValue.put("line2", line[1]);
-				recurInsertValue.put("line3", line[2]);
-				recurInsertValue.put("line4", line[3]);
-				recurInsertValue.put("line5", line[4]);
-				recurInsertValue.put("line6", line[5]);
-				db.insert("MUSIC_COLUMNS", null, recurInsertValue);
+				ContentValues columnValues = new ContentValues();
+				columnValues.put("music_id", musicId);
+				columnValues.put("seq", i);
+				columnValues.put("line1", line[0]);
+				columnValues.put("line2", line[1]);
+				columnValues.put("line3", line[2]);
+				columnValues.put("line4", line[3]);
+				columnValues.put("line5", line[4]);
+				columnValues.put("line6", line[5]);
+				db.insert("MUSIC_COLUMNS", null, columnValues);
 			}
 			
 			// Only reached without an exception; otherwise endTransaction rolls back.
@@ -284,10 +284,10 @@ public class UseDataBase {
 		boolean succ = false ;
 		try{
 			db.beginTransaction();
-			ContentValues schInsertValue = new ContentValues();
-			schInsertValue.put("net_music_seq", netMusicSeq);
+			ContentValues musicValues = new ContentValues();
+			musicValues.put("net_music_seq", netMusicSeq);
 			// Zero matched rows still counts as success; only -1 gives false.
-			succ = -1 != db.update("MUSIC", schInsertValue, "music_id = ?", new String[]{musicId} );
+			succ = -1 != db.update("MUSIC", musicValues, "music_id = ?", new String[]{musicId} );
 			db.setTransactionSuccessful();
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -308,15 +308,15 @@ public class UseDataBase {
 			db.beginTransaction();
 			int musicId = music.getMusicId();
 			
-			ContentValues schInsertValue = new ContentValues();
-			schInsertValue.put("net_music_seq", music.getNetMusicSeq());
-			schInsertValue.put("title", music.getTitle());
-			schInsertValue.put("artist", music.getArtist());
-			schInsertValue.put("tempo", music.getTempo());
-			schInsertValue.put("my_music", isMyMusic ? 1 : 0);
-			schInsertValue.put("app_match_ver", music.getAppMatchVer());
+			ContentValues musicValues = new ContentValues();
+			musicValues.put("net_music_seq", music.getNetMusicSeq());
+			musicValues.put("title", music.getTitle());
+			musicValues.put("artist", music.getArtist());
+			musicValues.put("tempo", music.getTempo());
+			musicValues.put("my_music", isMyMusic ? 1 : 0);
+			musicValues.put("app_match_ver", music.getAppMatchVer());
 			
-			long rowId = db.insert("MUSIC", null, schInsertValue);
+			long rowId = db.insert("MUSIC", null, musicValues);
 			
 			// Insert returns -1 on failure, and the thrown message becomes the notice text.
 			if(rowId == -1){
@@ -334,16 +334,16 @@ public class UseDataBase {
 			List<String[]> columnList = music.getNetMusicData();
 			 
 			for(int i=0; i < columnList.size(); i++){ 
-				ContentValues recurInsertValue = new ContentValues();
-				recurInsertValue.put("music_id", musicId);
-				recurInsertValue.put("seq", i);
-				recurInsertValue.put("line1", columnList.get(i)[0] );
-				recurInsertValue.put("line2", columnList.get(i)[1] );
-				recurInsertValue.put("line3", columnList.get(i)[2] );
-				recurInsertValue.put("line4", columnList.get(i)[3] );
-				recurInsertValue.put("line5", columnList.get(i)[4] );
-				recurInsertValue.put("line6", columnList.get(i)[5] );
-				db.insert("MUSIC_COLUMNS", null, recurInsertValue);
+				ContentValues columnValues = new ContentValues();
+				columnValues.put("music_id", musicId);
+				columnValues.put("seq", i);
+				columnValues.put("line1", columnList.get(i)[0] );
+				columnValues.put("line2", columnList.get(i)[1] );
+				columnValues.put("line3", columnList.get(i)[2] );
+				columnValues.put("line4", columnList.get(i)[3] );
+				columnValues.put("line5", columnList.get(i)[4] );
+				columnValues.put("line6", columnList.get(i)[5] );
+				db.insert("MUSIC_COLUMNS", null, columnValues);
 			}
 			
 			db.setTransactionSuccessful();

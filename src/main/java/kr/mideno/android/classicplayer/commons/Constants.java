@@ -20,11 +20,7 @@ public class Constants {
 	public static final String PRE_NOTICE_KOR = "PRE_NOTICE_KOR";
 	public static final String PRE_NOTICE_ENG = "PRE_NOTICE_ENG";
 	
-	/**
-	 * The constant name and its string differ; the string is what identifies the stored entry, so
-	 * renaming the constant is harmless but changing the string is not.
-	 */
-	public static final String PRE_NOTICE_CONFIRM_DATE = "PRE_NOTICE_DISMISS_DATE";
+	public static final String PRE_NOTICE_DISMISS_DATE = "PRE_NOTICE_DISMISS_DATE";
 	public static final String PRE_NOTICE_DATE = "PRE_NOTICE_DATE";
 	
 	// 광고 설정

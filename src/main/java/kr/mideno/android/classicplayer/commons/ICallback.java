@@ -6,5 +6,5 @@ import java.util.Map;
  * Receives results as string keys and string values.
  */
 public interface ICallback  {
-	public void sendCallback(Map<String, String> caulyResultParam);
+	public void sendCallback(Map<String, String> param);
 }

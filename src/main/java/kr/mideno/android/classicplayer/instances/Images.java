@@ -31,7 +31,7 @@ public class Images {
 	public Bitmap[] rsState = new Bitmap[5];
 	public int bgWidth, bgHeight;
 	public int f0bgWidth, f0bgHeight;
-	public Bitmap PlayTouchPoint, nextTouchPoint;
+	public Bitmap playTouchPoint, nextTouchPoint;
 	
 	/**
 	 * AssetManager.open throws IOException when a file is missing, which aborts construction with
@@ -161,7 +161,7 @@ public class Images {
 				context.getAssets().open("play_touch_point29.png"));
 		
 		// Frame 30 of the same series is kept apart from playTouchSide rather than as a 30th slot.
-		PlayTouchPoint = BitmapFactory.decodeStream(
+		playTouchPoint = BitmapFactory.decodeStream(
 				context.getAssets().open("play_touch_point30.png"));
 		
 		nextTouchPoint = BitmapFactory.decodeStream(

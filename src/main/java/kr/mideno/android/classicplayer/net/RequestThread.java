@@ -21,7 +21,7 @@ import kr.mideno.android.classicplayer.commons.Constants;
 import kr.mideno.android.classicplayer.commons.Utils;
 
 public class RequestThread extends Thread {
-	private static final String surl = "https://service-host.example/";
+	private static final String SERVER_URL = "https://service-host.example/";
 	private Context context = null;
 	private String serviceName = null;
 	private Map<String, String> paramMap = null;
@@ -46,7 +46,7 @@ public class RequestThread extends Thread {
 		BufferedReader br = null;
 
 		try {
-			URL url = new URL(System.getProperty("classicplayer.server", surl) + serviceName);
+			URL url = new URL(System.getProperty("classicplayer.server", SERVER_URL) + serviceName);
 			conn = (HttpURLConnection) url.openConnection();
 			if (conn != null) {
 				conn.setRequestProperty("Content-type", "application/x-www-form-urlencoded;charset=utf-8");

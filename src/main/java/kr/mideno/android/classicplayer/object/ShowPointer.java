@@ -28,17 +28,14 @@ public class ShowPointer {
 	public int getXIdx() {
 		return xIdx;
 	}
-	/**
-	 * The parameter is named touchPointX, but the value is stored as xIdx.
-	 */
-	public void setXIdx(int touchPointX) {
-		this.xIdx = touchPointX;
+	public void setXIdx(int xIdx) {
+		this.xIdx = xIdx;
 	}
 	public int getYIdx() {
 		return yIdx;
 	}
-	public void setYIdx(int touchPointY) {
-		this.yIdx = touchPointY;
+	public void setYIdx(int yIdx) {
+		this.yIdx = yIdx;
 	}
 	public void setCompleted(boolean isCompleted) {
 		this.completed = isCompleted;

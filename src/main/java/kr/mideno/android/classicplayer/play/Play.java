@@ -74,20 +74,20 @@ public class Play extends GLGame {
 			if(haveToPush) {
 				final Record transRecord = new Record();
 				
-				final EditText titleET = new EditText(Play.this);
-				titleET.setLayoutParams(new ViewGroup.LayoutParams(100, 30));
-				titleET.setText("J.DOE");
+				final EditText nickNameET = new EditText(Play.this);
+				nickNameET.setLayoutParams(new ViewGroup.LayoutParams(100, 30));
+				nickNameET.setText("J.DOE");
 				try {
 				// The dialog cannot be cancelled, so the ranking is shown only through Ok. Any
 				// exception while building or showing it is dropped and no ranking dialog appears.
 				new AlertDialog.Builder(Play.this)
 						.setCancelable(false)
 						.setTitle(R.string.pleaseInitial)
-						.setView(titleET)
+						.setView(nickNameET)
 						.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								transRecord.nickName = titleET.getText().toString();
+								transRecord.nickName = nickNameET.getText().toString();
 								transRecord.score =pScore;
 								RankingDialog rankingDialog = new RankingDialog(Play.this, pScore, Main.music, transRecord, true);
 								rankingDialog.show();

@@ -40,20 +40,20 @@ public class WorldRenderer {
 	 * Depth testing stays on only for the 3D parts; the gage and combo are drawn after it is
 	 * turned off so they always sit on top.
 	 */
-	public void render(Camera2D guiCam, World world, float fps) {
+	public void render(Camera2D guiCam, World world, float deltaTime) {
 		GL10 gl = glGraphics.getGL();
 		camera.setMatrices(gl);
 
 		gl.glEnable(GL10.GL_DEPTH_TEST);
 		gl.glEnable(GL10.GL_COLOR_MATERIAL);
 
-		renderButtons(gl, world.remainingTapShowTime,fps);
-		renderInvaders(gl, world.invaders,fps);
+		renderButtons(gl, world.remainingTapShowTime,deltaTime);
+		renderInvaders(gl, world.invaders,deltaTime);
 
 		gl.glDisable(GL10.GL_DEPTH_TEST);
 
 		renderGage(guiCam, gl,world.remainingLife,world.maxLife);
-		renderCombo(guiCam, gl,world.remainingComboShowTime,world.combo,world.comboState,fps);
+		renderCombo(guiCam, gl,world.remainingComboShowTime,world.combo,world.comboState,deltaTime);
 
 		gl.glDisable(GL10.GL_COLOR_MATERIAL);
 	}
@@ -73,28 +73,27 @@ public class WorldRenderer {
 		}
 	}
 	
-	private void renderCombo(Camera2D guiCam, GL10 gl,float remainingComboShowTime,int combo,int comboState,float fps) {
+	private void renderCombo(Camera2D guiCam, GL10 gl,float remainingComboShowTime,int combo,int comboState,float deltaTime) {
 		if(0.0 < remainingComboShowTime) {
 			Assets.items.bind();
 			guiCam.setViewportAndMatrices();
 			batcher.beginBatch(Assets.items);
 			// Label rises as show time runs out: 0.5 left puts the number at 420-15 = 405.
-			float tempF = remainingComboShowTime * 30;
-			Assets.numberFont.drawText(batcher, String.valueOf(combo), 400, 420-tempF, 50, 60, true);
+			float rise = remainingComboShowTime * 30;
+			Assets.numberFont.drawText(batcher, String.valueOf(combo), 400, 420-rise, 50, 60, true);
 			// State 0 uses a wider 240-unit sprite; every other state is 180.
 			if(comboState == 0) {
-				batcher.drawSprite(400, 365-tempF, 240, 50, Assets.comboStateRegion[0]);
+				batcher.drawSprite(400, 365-rise, 240, 50, Assets.comboStateRegion[0]);
 			} else {
-				batcher.drawSprite(400, 365-tempF, 180, 50, Assets.comboStateRegion[comboState]);
+				batcher.drawSprite(400, 365-rise, 180, 50, Assets.comboStateRegion[comboState]);
 			}
 			batcher.endBatch();
 		}
 	}
 
-	private void renderInvaders(GL10 gl, List<Invader> invaders,float fps) {
-		// The fps argument is summed as elapsed time; the texture toggles each time the sum passes
-		// 0.2.
-		invaderTextureChangeTime += fps;
+	private void renderInvaders(GL10 gl, List<Invader> invaders,float deltaTime) {
+		// The texture toggles each time the summed frame time passes 0.2.
+		invaderTextureChangeTime += deltaTime;
 		if (0.2f < invaderTextureChangeTime) {
 			isInvaderHilight = !isInvaderHilight;
 			invaderTextureChangeTime = 0;
@@ -160,7 +159,7 @@ public class WorldRenderer {
 		}
 	}
 
-	private void renderButtons(GL10 gl, float[] remainingTapShowTime,float fps) {
+	private void renderButtons(GL10 gl, float[] remainingTapShowTime,float deltaTime) {
 		// Two passes group the draws by texture: unpressed lanes with buttonN, then pressed lanes
 		// with buttonP. Each lane lands in exactly one pass. The array needs at least 6 entries.
 		Assets.buttonN.bind();
@@ -197,9 +196,8 @@ public class WorldRenderer {
 		}
 	}
 	
-	private void renderExplosion(GL10 gl,Invader invader, float fps) {
-		// The fps argument is used as the animation time here.
-		TextureRegion keyFrame = Assets.explosion2Anim.getKeyFrame(fps, 1);
+	private void renderExplosion(GL10 gl,Invader invader, float stateTime) {
+		TextureRegion keyFrame = Assets.explosion2Anim.getKeyFrame(stateTime, 1);
         keyFrame.texture.bind();
         // Additive blending for the flash; the standard alpha blend is restored after the draw.
         gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE);
