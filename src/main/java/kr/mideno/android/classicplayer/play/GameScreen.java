@@ -164,8 +164,8 @@ public class GameScreen extends GLScreen {
                 nde.idx = x < 0 ? (int)(x-1) : (int)(1+x);
                 nowDragTouchMap.put(event.pointer, nde);
             } else if(event.type == 2) {
-            	// Gives the same result as the bucket at 492, so moving within one lane compares
-            	// equal.
+            	// Gives the same result as the touch-down bucket above, so moving within one lane
+            	// compares equal.
             	int newIdx = x < 0 ? (int) x-1 : (int)x+1;
             	NowDragEvent tempNde = nowDragTouchMap.get(event.pointer);
             	// A drag with no earlier entry is queued as a lane change. Drags that stay in the
@@ -194,8 +194,8 @@ public class GameScreen extends GLScreen {
         		
         		touchPoint.set(event.x, event.y);
                 guiCam.touchToWorld(touchPoint);
-                // Must match the mapping at 482-483. Entries only come from in-range touches, so
-                // no range check is repeated here.
+                // Must match the lane mapping in the loop above. Entries only come from in-range
+                // touches, so no range check is repeated here.
                 float x = touchPoint.x / FRUSTUM_WIDTH * World.WORLD_WIDTH - (World.WORLD_WIDTH / 2);
                 x = x * (1+(touchPoint.y / FRUSTUM_HEIGHT * 1.5f)) * 0.8f;
         		world.onTap((int)(3.0f + x), true);
