@@ -37,7 +37,7 @@ import kr.mideno.android.classicplayer.instances.Sounds;
 import kr.mideno.android.classicplayer.object.Music;
 import kr.mideno.android.classicplayer.object.NoteInfo;
 
-/** J6 write a song, J7 edit a song, listening from the editor, and the editor's rules. */
+/** Writing a song, editing a song, listening from the editor, and the editor's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 

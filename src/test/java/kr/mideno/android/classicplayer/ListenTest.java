@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import kr.mideno.android.classicplayer.commons.Utils;
 import kr.mideno.android.classicplayer.instances.Sounds;
 
-/** J3: Main's listen button plays the selected song on the chosen instrument. */
+/** Main's listen button plays the selected song on the chosen instrument. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenTest {
 

@@ -23,8 +23,7 @@ import kr.mideno.android.classicplayer.commons.Utils;
 import kr.mideno.android.classicplayer.object.Music;
 
 /**
- * Main's own jobs: the song list (J2), delete (J8), instrument (J11), quit (J12), and songs kept
- * across a restart.
+ * Main's own jobs: the song list, delete, instrument, quit, and songs kept across a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {

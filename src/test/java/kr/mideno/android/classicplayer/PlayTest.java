@@ -33,7 +33,7 @@ import static kr.mideno.android.classicplayer.play.WorldRulesTest.lanesOnLine;
 import static kr.mideno.android.classicplayer.play.WorldRulesTest.world;
 
 /**
- * J4: Main's play button plays the selected song in Play, driven through the GL stand-in.
+ * Main's play button plays the selected song in Play, driven through the GL stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {

@@ -39,8 +39,8 @@ import kr.mideno.android.classicplayer.commons.Utils;
 import kr.mideno.android.classicplayer.object.Music;
 
 /**
- * The server jobs against the server stand-in: notice and ads (J13), upload (J9), download (J10),
- * ranking registration (J5), server trouble (J14), then the rules they rest on.
+ * The server jobs against the server stand-in: notice and ads, upload, download, ranking
+ * registration, server trouble, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {

@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J1, and the README's start command: the launcher opens Intro's title screen, and after its
- * wait Main is open. Prints what Main shows.
+ * The start, and the README's start command: the launcher opens Intro's title screen, and after
+ * its wait Main is open. Prints what Main shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

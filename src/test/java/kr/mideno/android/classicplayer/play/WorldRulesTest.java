@@ -15,7 +15,7 @@ import kr.mideno.android.classicplayer.Main;
 import kr.mideno.android.classicplayer.play.framework.Screen;
 
 /**
- * The rules J4 rests on: World's hit windows, scores and life; InvaderCreator's lanes.
+ * The rules play rests on: World's hit windows, scores and life; InvaderCreator's lanes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorldRulesTest {
